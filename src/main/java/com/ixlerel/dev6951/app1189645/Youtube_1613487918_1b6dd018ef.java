@@ -32,7 +32,7 @@ public class Youtube_1613487918_1b6dd018ef extends YouTubeActivityBase {
 	}
 	
 				@Override
-				protected final void hideRefreshing() {
+				protected final void onRefreshFinished() {
 
 					if (refreshLayout!= null) refreshLayout.setRefreshing(false);
 					// The bottom layout is reset only when its b flag is set and the list exists;
@@ -55,7 +55,7 @@ public class Youtube_1613487918_1b6dd018ef extends YouTubeActivityBase {
 					}
 			
 						@Override
-						protected final void showRefreshing() {
+						protected final void onRefreshStarted() {
 
 					if (refreshLayout != null) refreshLayout.setRefreshing(true);
 					
@@ -74,11 +74,11 @@ public class Youtube_1613487918_1b6dd018ef extends YouTubeActivityBase {
 				refreshLayout 		= (SwipeRefreshLayout) findViewById(R.id.swipe_container);
 				if (refreshLayout != null) refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 					@Override
-					public final void onRefresh() {	refreshFeed(); }
+					public final void onRefresh() {	reloadFeed(); }
 				});
 				bottomRefreshLayout = (BottomSwipeRefreshLayout) findViewById(R.id.bottom_swipe_container);
 				// Pulling up at the bottom calls loadFeed with both flags true; a top pull calls
-				// refreshFeed instead.
+				// reloadFeed instead.
 				if (bottomRefreshLayout != null) bottomRefreshLayout.setOnBottomRefreshListener(new BottomSwipeRefreshLayout.a_2() {
 					@Override
 					public final void a() { loadFeed(true, true); }
@@ -212,7 +212,7 @@ public class Youtube_1613487918_1b6dd018ef extends YouTubeActivityBase {
     protected boolean isParentReachable() {
 		// The shared checker is given the "material" key to decide whether a parent screen can be
 		// opened.
-		return parentChecker.check(this, "material");
+		return parentChecker.isReachable(this, "material");
     }
 	
 }
