@@ -29,10 +29,13 @@ public class FeedLoader {
     /** The error code of an answer that can't be read, or of no answer at all. */
     static final int ERROR_NO_ANSWER = 52;
 
-    public OkHttpClient client = new OkHttpClient.Builder()
+    /** One client for every load, so that they share its connections and threads. */
+    private static final OkHttpClient SHARED_CLIENT = new OkHttpClient.Builder()
             .connectTimeout(10, TimeUnit.SECONDS)
             .readTimeout(20, TimeUnit.SECONDS)
             .build();
+
+    public OkHttpClient client = SHARED_CLIENT;
 
     /** The text that a failed load shows. */
     public String feedUrl = "";

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.widget.BottomSwipeRefreshLayout;
@@ -18,6 +19,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
@@ -82,15 +84,23 @@ public class ScreensTest {
     }
 
     @Test
-    public void opensWithItsTitleAndItsFeedsVideos() {
+    public void opensWithItsTitleAndItsFeedsVideos() throws Exception {
         YouTubeActivityBase activity = open();
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         assertEquals(activity.getActivityTitleForAnalytics(), toolbar.getTitle());
         int videos = count(activity);
         assertTrue(videos >= 5);
         View cell = activity.recyclerView.getChildAt(0);
-        assertEquals(16 * cell.findViewById(R.id.thumbnail).getHeight(), 9 * cell.findViewById(R.id.thumbnail).getWidth(), 16);
         assertFalse(((TextView) cell.findViewById(R.id.title)).getText().toString().isEmpty());
+        ImageView thumbnail = (ImageView) cell.findViewById(R.id.thumbnail);
+        assertEquals(16 * thumbnail.getHeight(), 9 * thumbnail.getWidth(), 16);
+        assertEquals(DensityUtils.dpToPx(activity, 4), activity.recyclerView.getChildAt(1).getLeft() - cell.getRight());
+        // The thumbnail comes from the stand-in off the main thread.
+        for (int wait = 0; wait < 100 && thumbnail.getDrawable() == null; wait++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue(thumbnail.getDrawable() instanceof BitmapDrawable);
 
         // Opened again, the screen shows the stored rows and loads nothing.
         YouTubeActivityBase again = Robolectric.buildActivity(screen).setup().get();
