@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
@@ -24,6 +25,8 @@ import android.widget.TextView;
 import android.widget.Toolbar;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.ixlerel.dev6951.app1189645.FeedContract.VideosTable;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -184,7 +187,11 @@ public class ScreensTest {
         activity.recyclerView.getChildAt(0).performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertTrue(view.getDataString().matches("https://www\\.youtube\\.com/watch\\?v=[\\w-]{11}"));
+        try (Cursor newest = context.getContentResolver().query(VideosTable.contentUri, new String[] {VideosTable.VIDEO_ID}, "channel_id = ?",
+                new String[] {String.valueOf(activity.getChannelId())}, VideosTable.PUBLISHED + " DESC")) {
+            newest.moveToFirst();
+            assertEquals("https://www.youtube.com/watch?v=" + newest.getString(0), view.getDataString());
+        }
     }
 
     @Test
