@@ -25,6 +25,8 @@ public class DefaultItemBindingUtils implements ItemBindingUtils {
         ((TextView) cell.findViewById(R.id.title)).setText(cursor.getString(cursor.getColumnIndexOrThrow(VideosTable.TITLE)));
         final ImageView thumbnail = (ImageView) cell.findViewById(R.id.thumbnail);
         final String url = cursor.getString(cursor.getColumnIndexOrThrow(VideosTable.THUMBNAIL_URL));
+        // A cell bound again to the same video, as after each refresh, keeps the thumbnail it has.
+        if (url.equals(thumbnail.getTag()) && thumbnail.getDrawable() != null) return;
         thumbnail.setImageDrawable(null);
         thumbnail.setTag(url);
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
