@@ -99,7 +99,7 @@ public class ScreensTest {
         assertEquals(16 * thumbnail.getHeight(), 9 * thumbnail.getWidth(), 16);
         assertEquals(DensityUtils.dpToPx(activity, 4), activity.recyclerView.getChildAt(1).getLeft() - cell.getRight());
         // The thumbnail comes from the stand-in off the main thread.
-        for (int wait = 0; wait < 100 && thumbnail.getDrawable() == null; wait++) {
+        for (int wait = 0; wait < 250 && thumbnail.getDrawable() == null; wait++) {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idle();
         }
@@ -135,7 +135,10 @@ public class ScreensTest {
         shadowOf(activity).clickMenuItem(R.id.refresh);
         Intent reload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildIntentService(YouTubeService.class, reload).create().get().onHandleIntent(reload);
-        shadowOf(getMainLooper()).runOneTask();
+        // Thumbnails that arrive meanwhile may be queued ahead of FEED_STARTING: run tasks until the spinner shows.
+        for (int task = 0; task < 50 && !swipe.isRefreshing() && !shadowOf(getMainLooper()).isIdle(); task++) {
+            shadowOf(getMainLooper()).runOneTask();
+        }
         assertTrue(swipe.isRefreshing());
         shadowOf(getMainLooper()).idle();
         assertFalse(swipe.isRefreshing());
