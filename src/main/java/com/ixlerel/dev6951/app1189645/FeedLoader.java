@@ -87,6 +87,7 @@ public class FeedLoader {
         if (token != null) uri = uri.buildUpon().appendQueryParameter("pageToken", token).build();
         JSONObject answer = get(uri);
         if (answer == null) return false;
+        String now = DateUtils.getCurrentDate();
         try {
             JSONArray items = answer.getJSONArray("items");
             for (int i = 0; i < items.length(); i++) {
@@ -101,7 +102,7 @@ public class FeedLoader {
                 values.put(VideosTable.TITLE, snippet.getString("title"));
                 values.put(VideosTable.THUMBNAIL_URL, thumbnail.getString("url"));
                 values.put(VideosTable.PUBLISHED, snippet.getString("publishedAt"));
-                values.put(VideosTable.LAST_UPDATE, DateUtils.getCurrentDate());
+                values.put(VideosTable.LAST_UPDATE, now);
                 if (resolver.update(VideosTable.contentUri, values, "channel_id = ? AND video_id = ?", new String[] {channel, videoId}) == 0) {
                     resolver.insert(VideosTable.contentUri, values);
                 }
