@@ -49,6 +49,7 @@ public class YouTubeService extends IntentService {
 
         Bundle 			extras 		= intent.getExtras();
         boolean 		reachable 	= false;
+        boolean 		result2 	= false;
 
         // Cleared first because the field outlives one intent; a request without extras must not
         // reuse the previous URL.
@@ -131,7 +132,6 @@ public class YouTubeService extends IntentService {
             if (reachable) {
 
                 FeedLoader 	feed = new FeedLoader(this);
-                boolean 	result2 = false;
 
                 if (feedUrl != null && !feedUrl.equals("") && feed.client != null) {
 
@@ -194,8 +194,9 @@ public class YouTubeService extends IntentService {
             runningCount--;
 
             // Rows of this channel older than the stamp taken before loading are removed, so only
-            // a full first page load prunes; a later page must not delete rows the first page set.
-            if (extras.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false) && !isNextPage) {
+            // a successful first page load prunes; a later page must not delete rows the first page
+            // set, and a failed or offline load reloaded nothing.
+            if (extras.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false) && !isNextPage && result2) {
 
                 String 			selections 		= "channel_id= ? AND last_update < ?";
                 String[] 		selectionArgs 	= new String[] {String.valueOf(channelId), feedDate};

@@ -126,7 +126,8 @@ public class YouTubeServiceTest {
     }
 
     @Test
-    public void failuresToastTheirText() {
+    public void failuresToastTheirTextAndKeepTheStoredVideos() {
+        load(UPLOADS, 1, false, true);
         load(API + "videos?part=snippet&id=HslCzrHM2a2", 1, false, true);
         assertEquals(context.getString(R.string.feed_error, 51), ShadowToast.getTextOfLatestToast());
         load(API + "channels?part=contentDetails&id=UCunknown", 1, false, true);
@@ -134,13 +135,17 @@ public class YouTubeServiceTest {
         System.setProperty("youtube.api.url", "http://127.0.0.1:1");
         load(UPLOADS, 1, false, true);
         assertEquals(context.getString(R.string.feed_error, FeedLoader.ERROR_NO_ANSWER), ShadowToast.getTextOfLatestToast());
+        assertEquals(10, titles(1).size());
     }
 
     @Test
-    public void noConnectionToastsIt() {
+    public void noConnectionToastsItAndKeepsTheStoredVideos() {
+        load(UPLOADS, 2, false, true);
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         load(UPLOADS, 1, false, true);
         assertEquals(context.getString(R.string.no_data_connection), ShadowToast.getTextOfLatestToast());
         assertTrue(titles(1).isEmpty());
+        load(UPLOADS, 2, false, true);
+        assertEquals(10, titles(2).size());
     }
 }
