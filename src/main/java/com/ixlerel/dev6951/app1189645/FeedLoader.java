@@ -38,7 +38,7 @@ public class FeedLoader {
     public OkHttpClient client = SHARED_CLIENT;
 
     /** The text that a failed load shows. */
-    public String feedUrl = "";
+    public String errorMessage = "";
 
     private final Context context;
 
@@ -47,7 +47,7 @@ public class FeedLoader {
     }
 
     public void setError(int code) {
-        feedUrl = context.getString(R.string.feed_error, code);
+        errorMessage = context.getString(R.string.feed_error, code);
     }
 
     /** Loads the uploads playlist of the channel that the feed names. */

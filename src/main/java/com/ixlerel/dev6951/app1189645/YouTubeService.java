@@ -180,8 +180,8 @@ public class YouTubeService extends IntentService {
                 if (!result2) {
 
                     // Shown for any failed load, including an empty URL or a missing client; the
-                    // text is whatever the loader holds in feedUrl.
-                    showToast(feed.feedUrl);
+                    // text is whatever the loader holds in errorMessage.
+                    showToast(feed.errorMessage);
 
                 }
 
