@@ -49,7 +49,7 @@ public class YouTubeService extends IntentService {
 
         Bundle 			extras 		= intent.getExtras();
         boolean 		reachable 	= false;
-        boolean 		result2 	= false;
+        boolean 		loaded 		= false;
 
         // Cleared first because the field outlives one intent; a request without extras must not
         // reuse the previous URL.
@@ -157,19 +157,19 @@ public class YouTubeService extends IntentService {
 
                         switch (feedType) {
                             case 0:
-                                result2 = feed.loadChannels(uri, channelId, resolver, isNextPage);
+                                loaded = feed.loadChannels(uri, channelId, resolver, isNextPage);
                                 break;
                             case 1:
-                                result2 = feed.loadPlaylistItems(uri, channelId, resolver, isNextPage);
+                                loaded = feed.loadPlaylistItems(uri, channelId, resolver, isNextPage);
                                 break;
                             case 2:
-                                result2 = feed.loadSearch(uri, channelId, resolver, isNextPage);
+                                loaded = feed.loadSearch(uri, channelId, resolver, isNextPage);
                                 break;
                             default:
                                 // Any other last segment, or none, gives type -1 and reports error
                                 // 51.
                                 feed.setError(51);
-                                result2 = false;
+                                loaded = false;
                                 break;
                         }
 
@@ -177,7 +177,7 @@ public class YouTubeService extends IntentService {
 
                 }
 
-                if (!result2) {
+                if (!loaded) {
 
                     // Shown for any failed load, including an empty URL or a missing client; the
                     // text is whatever the loader holds in errorMessage.
@@ -196,7 +196,7 @@ public class YouTubeService extends IntentService {
             // Rows of this channel older than the stamp taken before loading are removed, so only
             // a successful first page load prunes; a later page must not delete rows the first page
             // set, and a failed or offline load reloaded nothing.
-            if (extras.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false) && !isNextPage && result2) {
+            if (extras.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false) && !isNextPage && loaded) {
 
                 String 			selections 		= "channel_id= ? AND last_update < ?";
                 String[] 		selectionArgs 	= new String[] {String.valueOf(channelId), feedDate};
