@@ -23,7 +23,7 @@ public class DefaultItemBindingUtils implements ItemBindingUtils {
     @Override
     public void bindItem(View cell, Cursor cursor) {
         ((TextView) cell.findViewById(R.id.title)).setText(cursor.getString(cursor.getColumnIndexOrThrow(VideosTable.TITLE)));
-        final ImageView thumbnail = (ImageView) cell.findViewById(R.id.thumbnail);
+        final ImageView thumbnail = cell.findViewById(R.id.thumbnail);
         final String url = cursor.getString(cursor.getColumnIndexOrThrow(VideosTable.THUMBNAIL_URL));
         // A cell bound again to the same video, as after each refresh, keeps the thumbnail it has.
         if (url.equals(thumbnail.getTag()) && thumbnail.getDrawable() != null) return;

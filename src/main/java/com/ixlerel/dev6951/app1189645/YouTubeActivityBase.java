@@ -85,7 +85,7 @@ public abstract class YouTubeActivityBase extends AndromoActivity {
         int maxSpans = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
                 ? getLayoutMaxSpansLandscape() : getLayoutMaxSpansPortrait();
         int fitting = (int) (configuration.screenWidthDp / getLayoutMinSpanSize());
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(this, Math.max(getLayoutMinSpans(), Math.min(maxSpans, fitting))));
         if (getDecorationType() == 1) {
             final int half = DensityUtils.dpToPx(this, getDecorationSize()) / 2;

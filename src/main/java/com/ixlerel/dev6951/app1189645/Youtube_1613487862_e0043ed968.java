@@ -71,12 +71,12 @@ public class Youtube_1613487862_e0043ed968 extends YouTubeActivityBase {
 				super.onCreate(savedInstanceState);
 				
 				setToolbarTitle(R.string.Youtube_1613487862_e0043ed968_activity_title);
-				refreshLayout 		= (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+				refreshLayout 		= findViewById(R.id.swipe_container);
 				if (refreshLayout != null) refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 					@Override
 					public final void onRefresh() {	reloadFeed(); }
 				});
-				bottomRefreshLayout = (BottomSwipeRefreshLayout) findViewById(R.id.bottom_swipe_container);
+				bottomRefreshLayout = findViewById(R.id.bottom_swipe_container);
 				// Pulling up at the bottom calls loadFeed with both flags true; a top pull calls
 				// reloadFeed instead.
 				if (bottomRefreshLayout != null) bottomRefreshLayout.setOnBottomRefreshListener(new BottomSwipeRefreshLayout.a_2() {

@@ -96,7 +96,7 @@ public class Youtube_1613488054_d3c29c9c5a extends YouTubeActivityBase {
 
         this.setToolbarTitle(R.string.Youtube_1613488054_d3c29c9c5a_activity_title);
 
-        this.swipeContainer = (SwipeRefreshLayout)this.findViewById(R.id.swipe_container);
+        this.swipeContainer = this.findViewById(R.id.swipe_container);
         if (this.swipeContainer != null) {
             // Pulling down from the top calls reloadFeed.
             this.swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -106,7 +106,7 @@ public class Youtube_1613488054_d3c29c9c5a extends YouTubeActivityBase {
                 }
             });
         }
-        this.bottomSwipeContainer = (BottomSwipeRefreshLayout)this.findViewById(R.id.bottom_swipe_container);
+        this.bottomSwipeContainer = this.findViewById(R.id.bottom_swipe_container);
         if (this.bottomSwipeContainer != null) {
             // Pulling up from the bottom calls loadFeed with both flags set to true.
             this.bottomSwipeContainer.setOnBottomRefreshListener(new BottomSwipeRefreshLayout.a_2() {

@@ -96,7 +96,7 @@ public class Youtube_1613488348_19e5414452 extends YouTubeActivityBase {
 
         this.setToolbarTitle(R.string.Youtube_1613488348_19e5414452_activity_title);
 
-        this.swipeContainer = (SwipeRefreshLayout)this.findViewById(R.id.swipe_container);
+        this.swipeContainer = this.findViewById(R.id.swipe_container);
         if (this.swipeContainer != null) {
             // Pulling down from the top calls reloadFeed.
             this.swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -106,7 +106,7 @@ public class Youtube_1613488348_19e5414452 extends YouTubeActivityBase {
                 }
             });
         }
-        this.bottomSwipeContainer = (BottomSwipeRefreshLayout)this.findViewById(R.id.bottom_swipe_container);
+        this.bottomSwipeContainer = this.findViewById(R.id.bottom_swipe_container);
         if (this.bottomSwipeContainer != null) {
             // Pulling up from the bottom calls loadFeed with both flags set to true.
             this.bottomSwipeContainer.setOnBottomRefreshListener(new BottomSwipeRefreshLayout.a_2() {

@@ -89,13 +89,13 @@ public class ScreensTest {
     @Test
     public void opensWithItsTitleAndItsFeedsVideos() throws Exception {
         YouTubeActivityBase activity = open();
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertEquals(activity.getActivityTitleForAnalytics(), toolbar.getTitle());
         int videos = count(activity);
         assertTrue(videos >= 5);
         View cell = activity.recyclerView.getChildAt(0);
         assertFalse(((TextView) cell.findViewById(R.id.title)).getText().toString().isEmpty());
-        ImageView thumbnail = (ImageView) cell.findViewById(R.id.thumbnail);
+        ImageView thumbnail = cell.findViewById(R.id.thumbnail);
         assertEquals(16 * thumbnail.getHeight(), 9 * thumbnail.getWidth(), 16);
         assertEquals(DensityUtils.dpToPx(activity, 4), activity.recyclerView.getChildAt(1).getLeft() - cell.getRight());
         // The thumbnail comes from the stand-in off the main thread.
@@ -114,7 +114,7 @@ public class ScreensTest {
     @Test
     public void pullDownAndRefreshReload() throws Exception {
         YouTubeActivityBase activity = open();
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_container);
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_container);
         long now = SystemClock.uptimeMillis();
         swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 20, 0));
         for (int y = 40; y <= 400; y += 40) {
@@ -152,7 +152,7 @@ public class ScreensTest {
             activity.recyclerView.scrollBy(0, 10000);
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
-        BottomSwipeRefreshLayout bottom = (BottomSwipeRefreshLayout) activity.findViewById(R.id.bottom_swipe_container);
+        BottomSwipeRefreshLayout bottom = activity.findViewById(R.id.bottom_swipe_container);
         long now = SystemClock.uptimeMillis();
         bottom.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 130, 0));
         bottom.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_MOVE, 100, 0, 0));
