@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs of the eight list screens, each run on every screen, with the API stand-in serving their feeds. */
+/** What a user does on the eight list screens, tried on every screen, with the API stand-in serving their feeds. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h200dp")
 public class ScreensTest {
